@@ -1,0 +1,5 @@
+package roku.getdeviceversion;
+
+public interface ActualVersionGetterHandler {
+	public void actualVersionGetterHandleDone(String actualVersion);
+}

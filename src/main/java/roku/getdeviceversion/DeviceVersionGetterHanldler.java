@@ -1,0 +1,5 @@
+package roku.getdeviceversion;
+
+public interface DeviceVersionGetterHanldler {
+  public void deviceVersionGetterHandleReceived(String currVersion);
+}

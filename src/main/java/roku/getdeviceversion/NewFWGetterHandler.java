@@ -1,0 +1,5 @@
+package roku.getdeviceversion;
+
+public interface NewFWGetterHandler {
+  public void newFwGetterHandleDone(int totalReadedFileSize, byte[] body);
+}

@@ -1,0 +1,70 @@
+package roku.getdeviceversion;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import javax.swing.SwingUtilities;
+
+public class RokuWebsiteChecker {
+	private RokuWebsiteChecketHandler mHandler;
+	private RokuWebsiteProxySettings mProxySettings;
+	private int mResposeCode;
+
+	public RokuWebsiteChecker(RokuWebsiteChecketHandler handler, RokuWebsiteProxySettings proxySettings) {
+		mHandler = handler;
+		mProxySettings = proxySettings;
+	}
+
+	public void startCheck() {
+		new BackgroundThread().start();
+	}
+
+	private class BackgroundThread extends Thread {
+		private Runnable threadHandler = new Runnable() {
+			public void run() {
+				mHandler.rokuWebSizeCheckerHandleDone(mResposeCode);
+			}
+		};
+
+		@Override
+		public void run() {
+			HttpURLConnection conn = null;
+			try {
+				if (mProxySettings != null) {
+					System.getProperties().put("proxySet", "true");
+					System.getProperties().put("proxyHost", mProxySettings.mAddress);
+					System.getProperties().put("proxyPort", String.valueOf(mProxySettings.mPort));
+				}
+				final URL url = new URL("http://plugin-host.example/tvplugins/roku/version.txt");
+				conn = (HttpURLConnection) url.openConnection();
+				if (mProxySettings != null && mProxySettings.mUser != null && mProxySettings.mUser.length() > 0) {
+					String password = mProxySettings.mUser;
+					if (mProxySettings.mPassword != null && mProxySettings.mPassword.length() > 0) {
+						password += (":" + mProxySettings.mPassword);
+					}
+					String encodedPassword = Base64Coder.encodeString(password);
+					conn.setRequestProperty("Proxy-Authorization",
+		                "Basic " + encodedPassword);
+				}
+				mResposeCode = conn.getResponseCode();
+				conn.disconnect();
+				SwingUtilities.invokeLater(threadHandler);
+			}
+			catch (IOException ex) {
+				mResposeCode = -1;
+				SwingUtilities.invokeLater(threadHandler);
+			}
+			finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
+				if (mProxySettings != null) {
+			    System.getProperties().put("proxySet", "false");
+			    System.getProperties().put("proxyHost", "");
+			    System.getProperties().put("proxyPort", "");
+				}
+			}
+		}
+	}
+}

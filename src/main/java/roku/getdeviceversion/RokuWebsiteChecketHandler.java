@@ -1,0 +1,5 @@
+package roku.getdeviceversion;
+
+public interface RokuWebsiteChecketHandler {
+	public void rokuWebSizeCheckerHandleDone(int responseCode);
+}
