@@ -203,6 +203,9 @@ public class RokuView extends FrameView implements
         statusAnimationLabel = new javax.swing.JLabel();
         progressBar = new javax.swing.JProgressBar();
         statusMessageLabel = new javax.swing.JLabel();
+        menuBar = new javax.swing.JMenuBar();
+        javax.swing.JMenu helpMenu = new javax.swing.JMenu();
+        javax.swing.JMenuItem aboutMenuItem = new javax.swing.JMenuItem();
 
         mainPanel.setName("mainPanel"); // NOI18N
 
@@ -380,7 +383,19 @@ public class RokuView extends FrameView implements
                 .addGap(3, 3, 3))
         );
 
+        menuBar.setName("menuBar"); // NOI18N
+
+        helpMenu.setText(resourceMap.getString("helpMenu.text")); // NOI18N
+        helpMenu.setName("helpMenu"); // NOI18N
+
+        aboutMenuItem.setAction(actionMap.get("showAboutBox")); // NOI18N
+        aboutMenuItem.setName("aboutMenuItem"); // NOI18N
+        helpMenu.add(aboutMenuItem);
+
+        menuBar.add(helpMenu);
+
         setComponent(mainPanel);
+        setMenuBar(menuBar);
         setStatusBar(statusPanel);
     }// </editor-fold>//GEN-END:initComponents
 
@@ -798,6 +813,7 @@ public class RokuView extends FrameView implements
     private javax.swing.JPanel mDetailsPanel;
     private javax.swing.JTextArea mInfoLogTextArea;
     private javax.swing.JPanel mainPanel;
+    private javax.swing.JMenuBar menuBar;
     private javax.swing.JProgressBar progressBar;
     private javax.swing.JLabel progressLabelCheckVersion;
     private javax.swing.JLabel progressLabelDonloadingNewVersion;

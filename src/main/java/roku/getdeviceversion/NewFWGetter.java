@@ -1,5 +1,7 @@
 package roku.getdeviceversion;
 
+import biz.source_code.base64Coder.Base64Coder;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
