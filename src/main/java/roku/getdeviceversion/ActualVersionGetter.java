@@ -10,6 +10,8 @@ import java.net.URL;
 
 import javax.swing.SwingUtilities;
 
+import roku.resources.RokuConstants;
+
 public class ActualVersionGetter {
 	private ActualVersionGetterHandler mHandler;
 	private RokuWebsiteProxySettings mProxySettings;
@@ -41,7 +43,7 @@ public class ActualVersionGetter {
 					System.getProperties().put("proxyHost", mProxySettings.mAddress);
 					System.getProperties().put("proxyPort", String.valueOf(mProxySettings.mPort));
 				}
-				URL url = new URL("http://plugin-host.example/tvplugins/roku/version.txt");
+				URL url = new URL(RokuConstants.HTTP_PATH_ACTUAL_VERSION);
 				conn = (HttpURLConnection) url.openConnection();
 				if (mProxySettings != null && mProxySettings.mUser != null && mProxySettings.mUser.length() > 0) {
 					String password = mProxySettings.mUser;

@@ -16,6 +16,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 import roku.datamodel.Device;
+import roku.resources.RokuConstants;
 
 public class DeviceVersionGetter {
 	private Device mDevice;
@@ -79,7 +80,7 @@ public class DeviceVersionGetter {
 	  		// keeps the version of the app element whose text names the plugin
 	  		public void characters(char ch[], int start, int length) throws SAXException {
 	  			String name = new String(ch, start, length);
-	  			if (name.equals("RUTVclub")) {
+	  			if (name.equals(RokuConstants.CHANNEL_NAME)) {
 	  				mVersion = mTempVersion;
 	  			}
 	  		}

@@ -10,6 +10,8 @@ import java.net.URL;
 
 import javax.swing.SwingUtilities;
 
+import roku.resources.RokuConstants;
+
 public class NewFWGetter {
 	private NewFWGetterHandler mHandler;
 	private RokuWebsiteProxySettings mProxySettings;
@@ -43,7 +45,7 @@ public class NewFWGetter {
 					System.getProperties().put("proxyHost", mProxySettings.mAddress);
 					System.getProperties().put("proxyPort", String.valueOf(mProxySettings.mPort));
 				}
-				final URL url = new URL("http://plugin-host.example/tvplugins/roku/plugin_Roku.zip");
+				final URL url = new URL(RokuConstants.HTTP_PATH_NEW_FW);
 				conn = (HttpURLConnection) url.openConnection();
 				if (mProxySettings != null && mProxySettings.mUser != null && mProxySettings.mUser.length() > 0) {
 					String password = mProxySettings.mUser;

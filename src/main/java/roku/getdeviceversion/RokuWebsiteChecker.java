@@ -8,6 +8,8 @@ import java.net.URL;
 
 import javax.swing.SwingUtilities;
 
+import roku.resources.RokuConstants;
+
 public class RokuWebsiteChecker {
 	private RokuWebsiteChecketHandler mHandler;
 	private RokuWebsiteProxySettings mProxySettings;
@@ -38,7 +40,7 @@ public class RokuWebsiteChecker {
 					System.getProperties().put("proxyHost", mProxySettings.mAddress);
 					System.getProperties().put("proxyPort", String.valueOf(mProxySettings.mPort));
 				}
-				final URL url = new URL("http://plugin-host.example/tvplugins/roku/version.txt");
+				final URL url = new URL(RokuConstants.HTTP_PATH_CHECK_WEBSITE);
 				conn = (HttpURLConnection) url.openConnection();
 				if (mProxySettings != null && mProxySettings.mUser != null && mProxySettings.mUser.length() > 0) {
 					String password = mProxySettings.mUser;
