@@ -7,7 +7,7 @@
 set -eu
 cd "$(dirname "$0")/.."
 ip link set lo multicast on
-ip route show 239.255.255.250/32 | grep -q . || ip route add 239.255.255.250/32 dev lo
+ip route replace 239.255.255.250/32 dev lo src 127.0.0.1
 java stubs/WebsiteStub.java --port 8081 --root stubs/site &
 site=$!
 java stubs/RokuDeviceStub.java --address 127.0.0.2 --serial YH0001 "$@" &
