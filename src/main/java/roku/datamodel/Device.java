@@ -29,7 +29,7 @@ public class Device {
         return false;
     }
     public int hashCode() {
-        return super.hashCode();
+        return mSn.hashCode();
     }
 
     public String getLocationIp() {
