@@ -428,6 +428,19 @@ public class RokuView extends FrameView implements
         statusAnimationLabel.setIcon(idleIcon);
     }
 
+	/**
+	 * Logs and shows the error, then returns the machine to idle so that the start button can be
+	 * pressed again.
+	 */
+	private void stopWithError(String message){
+		infoLoggerHandleMessage(message);
+		JOptionPane.showMessageDialog( mainPanel , message );
+		stopBusyAnimation();
+		jButton1.setEnabled(true);
+		mState = STATE_IDLE;
+		progressClearIconAll();
+	}
+
     /**
      * Discovery socket errors are only printed to standard output; the button and state are not
      * reset here.
@@ -447,10 +460,10 @@ public class RokuView extends FrameView implements
 			startBusyAnimation();
 			mRokuDiscoverySocket.sendRokuDiscoveryAndListen();
 		} catch (IOException ex) {
-			infoLoggerHandleMessage("Ошибка: "+ex.getMessage());
+			// A socket that could not be opened or sent on ends the run here, back in idle.
+			stopWithError("Ошибка: "+ex.getMessage());
+			return;
 		}
-    	// The state moves to STATE_DISCOVERY even when the socket could not be opened and only the
-    	// error was logged.
     	mState = STATE_DISCOVERY;
     	
     	iconSearch.setVisible(true);
@@ -563,14 +576,15 @@ public class RokuView extends FrameView implements
 	
 
 	/**
-	 * A null actual version ends the callback without logging, resetting the button or changing
-	 * state.
+	 * A null actual version means the server gave none; the run ends with an error.
 	 */
 	public void actualVersionGetterHandleDone(String actualVersion) {
 		if(actualVersion != null){
 			infoLoggerHandleMessage("Номер актуальной версии прошивки :"+actualVersion);
 			compareDeviceFWVersionWithActualFWVersion(actualVersion);
-	     }
+	     }else {
+			stopWithError("Не удалось получить номер актуальной версии прошивки с сервера");
+		}
 	}
 	
 
@@ -612,8 +626,8 @@ public class RokuView extends FrameView implements
 	}
 
 	/**
-	 * Only a positive byte count stores the data and starts the upload; zero bytes leave the
-	 * machine in STATE_DOWNLOAD_NEW_FW with no further step.
+	 * Only a positive byte count stores the data and starts the upload; zero bytes end the run
+	 * with an error.
 	 */
 	public void newFwGetterHandleDone(int totalReaded, byte[] fwFileData) {
 		if(totalReaded > 0){
@@ -622,6 +636,8 @@ public class RokuView extends FrameView implements
 			startLoadingNewFw();
 			progressClearIconAll();
 			iconUpgrade.setVisible(true);
+		}else {
+			stopWithError("Не удалось загрузить файл новой прошивки с сервера");
 		}
 	}
 	
