@@ -535,9 +535,13 @@ public class RokuView extends FrameView implements
 
 	/**
 	 * A null version means the required firmware is absent; the device keeps a null firmware
-	 * version and the flow still moves to the server check.
+	 * version and the flow still moves to the server check. A failed request ends the run.
 	 */
-	public void deviceVersionGetterHandleReceived(String version) {
+	public void deviceVersionGetterHandleReceived(String version, Exception exception) {
+		if(exception != null){
+			stopWithError("Не удалось получить версию прошивки устройства "+mCurrentDevice.getSerialNumber()+": "+exception.getMessage());
+			return;
+		}
 		if(version== null){
 			infoLoggerHandleMessage("Прошивка с требуемым программным обеспечением не установлена, будет произведена установка новой прошивки");
 			mCurrentDevice.setFWVersion(null);
@@ -706,7 +710,11 @@ public class RokuView extends FrameView implements
 		
 	}
 
-	public void devModeWaiterHandleDone() {
+	public void devModeWaiterHandleDone(Exception exception) {
+		if(exception != null){
+			stopWithError("Ошибка: "+exception.getMessage());
+			return;
+		}
 		infoLoggerHandleMessage("Устройство перезагрузилось и переведоно в development mode");
 		startLoadingNewFw();
 		
@@ -726,9 +734,14 @@ public class RokuView extends FrameView implements
 	}
 
 	/**
-	 * Finishes the cycle for the device that just received firmware by returning to idle.
+	 * Finishes the cycle for the device that just received firmware by returning to idle; a failed
+	 * upload ends it with an error.
 	 */
-	public void newFwLoaderHandleDone() {
+	public void newFwLoaderHandleDone(Exception exception) {
+		if(exception != null){
+			stopWithError("Не удалось загрузить прошивку в устройство: "+exception.getMessage());
+			return;
+		}
 		infoLoggerHandleMessage("Загрузка прошивки завершена");
 		JOptionPane.showMessageDialog( mainPanel , "Загрузка прошивки завершена." );
 		stopBusyAnimation();

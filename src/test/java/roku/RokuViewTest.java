@@ -121,7 +121,7 @@ public class RokuViewTest {
         Device d = new Device("YH0005");
         d.setLocation("127.0.0.5", 8060);
         CompletableFuture<String> version = new CompletableFuture<>();
-        new DeviceVersionGetter(d, version::complete).startRequest();
+        new DeviceVersionGetter(d, (v, ex) -> version.complete(v)).startRequest();
         assertEquals(Files.readString(Path.of("stubs/site/tvplugins/roku/version.txt")).trim(), version.get(10, TimeUnit.SECONDS));
     }
 
@@ -133,6 +133,23 @@ public class RokuViewTest {
         click(frame, "jButton1");
         assertTrue(message(20).startsWith("Не удалось установить соединение с сервером"));
         assertTrue(log().substring(from).contains("Ответ сервера: -1"));
+        waitFor(RokuViewTest::idle, 5);
+    }
+
+    @Test
+    public void missingOrRefusedArchiveEndsInItsErrorAndIdle() throws Exception {
+        Path channel = Files.createDirectories(Files.createTempDirectory("site").resolve("tvplugins/roku"));
+        Files.writeString(channel.resolve("version.txt"), "1.2.0");
+        Stubs.stopAll();
+        Stubs.website(channel.getParent().getParent().toString());
+        Stubs.device("127.0.0.8", "YH0008", "--channel", "SampleChannel=1.0.0");
+        click(frame, "jButton1");
+        assertEquals("Не удалось загрузить файл новой прошивки с сервера", message(30));
+        waitFor(RokuViewTest::idle, 5);
+
+        Files.writeString(channel.resolve("SampleChannel_Roku.zip"), "no channel in here");
+        click(frame, "jButton1");
+        assertTrue(message(30).startsWith("Не удалось загрузить прошивку в устройство"));
         waitFor(RokuViewTest::idle, 5);
     }
 

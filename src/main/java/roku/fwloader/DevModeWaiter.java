@@ -43,16 +43,18 @@ public class DevModeWaiter
                     Device newDevice = mDevicesList.getFirstDevice(false);
                     mDevice.setLocation(newDevice.getLocationIp(),
                             newDevice.getLocationPort());
-                    mHanldler.devModeWaiterHandleDone();
+                    mHanldler.devModeWaiterHandleDone(null);
             } else {
                     // Only the IP and port of the discovered entry are copied into mDevice.
                     Device newDevice = mDevicesList.getDevicesByIndex(mDevicesList.
                             getIndexByDevice(mDevice));
                     mDevice.setLocation(newDevice.getLocationIp(),
                             newDevice.getLocationPort());
-                    mHanldler.devModeWaiterHandleDone();
+                    mHanldler.devModeWaiterHandleDone(null);
                 }
-        } catch(IOException ex) {};
+        } catch(IOException ex) {
+            mHanldler.devModeWaiterHandleDone(ex);
+        };
     }
     @Override
     public void rokuDiscoverySocketHandleDiscovered(DevicesList devicesList) {

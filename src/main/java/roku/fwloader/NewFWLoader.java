@@ -36,9 +36,10 @@ public class NewFWLoader {
      * Background thread that posts the file data as "channel.zip" to /plugin_install.
      */
     private class BackgroundThread extends Thread {
+        private Exception mException;
         private Runnable  mmHandlerDone = new Runnable() {
             public void run() {
-                mHandler.newFwLoaderHandleDone();
+                mHandler.newFwLoaderHandleDone(mException);
             }
         };
         /**
@@ -69,7 +70,8 @@ public class NewFWLoader {
                 SwingUtilities.invokeLater(mmHandlerDone);
             } catch (IOException ex) {
                 System.out.println(ex + ": " + ex.getMessage());
-                // @todo handle this fine mess
+                mException = ex;
+                SwingUtilities.invokeLater(mmHandlerDone);
             }
         }
     }

@@ -6,8 +6,9 @@ package roku.fwloader;
 public interface NewFWLoaderHandler {
 
     /**
-     * Called when the NewFWLoader thread has finished its work to load new FW.
+     * Called when the NewFWLoader thread has finished its work to load new FW: exception is null
+     * when the upload went through, otherwise the one that stopped it.
      */
-    void newFwLoaderHandleDone();
+    void newFwLoaderHandleDone(Exception exception);
     
 }

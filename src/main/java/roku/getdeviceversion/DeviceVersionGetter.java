@@ -34,10 +34,11 @@ public class DeviceVersionGetter {
 	private class VersionGetterThread extends Thread {
 		private String mVersion = null;
 		private String mTempVersion = null;
+		private Exception mException = null;
 		
 		private Runnable mmHandlerDone = new Runnable() {
 			public void run() {
-				mHanldler.deviceVersionGetterHandleReceived(mVersion);
+				mHanldler.deviceVersionGetterHandleReceived(mVersion, mException);
 			}
 		};
 	  public void run() {
@@ -59,6 +60,8 @@ public class DeviceVersionGetter {
 	  	}
 	  	catch (Exception ex) {
 	  		System.out.println(ex + ": " + ex.getMessage());
+	  		mException = ex;
+	  		SwingUtilities.invokeLater(mmHandlerDone);
 	  	}
 	  }
 

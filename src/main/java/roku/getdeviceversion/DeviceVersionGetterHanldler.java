@@ -1,5 +1,9 @@
 package roku.getdeviceversion;
 
 public interface DeviceVersionGetterHanldler {
-  public void deviceVersionGetterHandleReceived(String currVersion);
+  /**
+   * exception is null when the device's app list was read; currVersion is then null when the
+   * channel is not installed.
+   */
+  public void deviceVersionGetterHandleReceived(String currVersion, Exception exception);
 }

@@ -54,9 +54,9 @@ public class DeviceCallsTest {
         Device device = device("YH0043", "127.0.0.99");
         Stubs.device("127.0.0.44", "YH0044");
         Stubs.device("127.0.0.43", "YH0043");
-        CompletableFuture<Boolean> done = new CompletableFuture<>();
-        new DevModeWaiter(device, () -> done.complete(true)).startWaiter();
-        done.get(30, TimeUnit.SECONDS);
+        CompletableFuture<Exception> done = new CompletableFuture<>();
+        new DevModeWaiter(device, done::complete).startWaiter();
+        assertNull(done.get(30, TimeUnit.SECONDS));
         assertEquals("127.0.0.43", device.getLocationIp());
         assertEquals(8060, device.getLocationPort());
     }

@@ -2,7 +2,9 @@ package roku.getdeviceversion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import java.net.ConnectException;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -19,20 +21,22 @@ public class ServerAnswersTest {
         Stubs.stopAll();
     }
 
-    private static String deviceVersion(String ip) throws Exception {
+    /** The version the device reports, or the exception of a failed request. */
+    private static Object deviceVersion(String ip) throws Exception {
         Device device = new Device("YH");
         device.setLocation(ip, 8060);
-        CompletableFuture<String> version = new CompletableFuture<>();
-        new DeviceVersionGetter(device, version::complete).startRequest();
+        CompletableFuture<Object> version = new CompletableFuture<>();
+        new DeviceVersionGetter(device, (v, ex) -> version.complete(ex != null ? ex : v)).startRequest();
         return version.get(10, TimeUnit.SECONDS);
     }
 
     @Test
-    public void deviceVersionIsTheChannelsOrNone() throws Exception {
+    public void deviceVersionIsTheChannelsOrNoneOrTheFailure() throws Exception {
         Stubs.device("127.0.0.51", "YH0051", "--channel", "SampleChannel=1.0.0", "--channel", "Zeta=9.9.9");
         Stubs.device("127.0.0.52", "YH0052", "--channel", "Zeta=9.9.9");
         assertEquals("1.0.0", deviceVersion("127.0.0.51"));
         assertNull(deviceVersion("127.0.0.52"));
+        assertTrue(deviceVersion("127.0.0.53") instanceof ConnectException);
     }
 
     private static void assertWebsiteAnswers(int responseCode) throws Exception {
