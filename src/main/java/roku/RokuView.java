@@ -78,7 +78,7 @@ public class RokuView extends FrameView implements
 	public final static int STATE_COMPARE_VERSION = 6;
 	public final static int STATE_DOWNLOAD_NEW_FW = 7;
 	public final static int STATE_WAIT_FOR_DEVICE_RESTART = 8;
-	public final static int STATE_CHEKING_DEV_MODE = 9;
+	public final static int STATE_CHECKING_DEV_MODE = 9;
 	
     /**
      * Builds the generated form first, since the status bar setup below uses statusMessageLabel,
@@ -445,8 +445,8 @@ public class RokuView extends FrameView implements
      * Discovery socket errors are only printed to standard output; the button and state are not
      * reset here.
      */
-    public void rokuDiscoverySocketHandleError(Exception mErrorException) {
-    	System.out.println(mErrorException.getMessage());
+    public void rokuDiscoverySocketHandleError(Exception ex) {
+    	System.out.println(ex.getMessage());
     }
 
     @Action
@@ -563,9 +563,9 @@ public class RokuView extends FrameView implements
 	 * Only HTTP 200 continues to the actual-version request; any other code shows a dialog and
 	 * returns the whole machine to idle.
 	 */
-	public void rokuWebSizeCheckerHandleDone(int resposeCode) {
-		infoLoggerHandleMessage("Ответ сервера: "+resposeCode);
-		if(resposeCode == 200){
+	public void rokuWebsiteCheckerHandleDone(int responseCode) {
+		infoLoggerHandleMessage("Ответ сервера: "+responseCode);
+		if(responseCode == 200){
 			getActualVersionNumberFromServer();
 		} else {
 			infoLoggerHandleMessage("Сервер не доступен...");
@@ -607,8 +607,8 @@ public class RokuView extends FrameView implements
 	 */
 	private void compareDeviceFWVersionWithActualFWVersion(String actualVersion){
 		mState = STATE_COMPARE_VERSION;
-		int comparsion = VersionUtilities.compareVersionStrings(mCurrentDevice.getFWVersion(), actualVersion);
-		if(comparsion < 0){
+		int comparison = VersionUtilities.compareVersionStrings(mCurrentDevice.getFWVersion(), actualVersion);
+		if(comparison < 0){
 			infoLoggerHandleMessage("Сравнение версии прошивки и актуальной версии: доступна более новая прошивка!");
 			// The download is started before the state and icons change; the result arrives later
 			// in newFwGetterHandleDone.
@@ -652,7 +652,7 @@ public class RokuView extends FrameView implements
 	 */
 	private void checkDevModeIsActive(){
 		infoLoggerHandleMessage("Проверка режима development mode...");
-		mState = STATE_CHEKING_DEV_MODE;
+		mState = STATE_CHECKING_DEV_MODE;
 		DevModeChecker checker = new DevModeChecker(this,mCurrentDevice);
 		checker.startCheck();
 	}
@@ -686,7 +686,7 @@ public class RokuView extends FrameView implements
 		progressClearIconAll();
 	}
 	
-	public void devModeSwitcherHandleDone(Exception mException) {
+	public void devModeSwitcherHandleDone(Exception exception) {
 		infoLoggerHandleMessage("Устройство переведено в development mode и будет перезагружено, после чего будет загружена новая прошивка...");
 		infoLoggerHandleMessage("Ожидание завершения перезагрузки...");
 		startWaitingForRokuRestart();
@@ -723,8 +723,8 @@ public class RokuView extends FrameView implements
 	/**
 	 * Any response code other than 200 is treated as development mode being off.
 	 */
-	public void devModeCheckerHandleDone(int mResposeCode) {
-		if(mResposeCode == 200){
+	public void devModeCheckerHandleDone(int responseCode) {
+		if(responseCode == 200){
 			infoLoggerHandleMessage("Режим development mode активирован");
 			startGettingDeviceVersion();
 		}else {
@@ -813,8 +813,8 @@ public class RokuView extends FrameView implements
 	 * A reachable manual device skips the development mode check and goes straight to reading its
 	 * firmware version.
 	 */
-	public void manualDeviceCheckerHandleDone(boolean mAccessible) {
-		if(mAccessible){
+	public void manualDeviceCheckerHandleDone(boolean accessible) {
+		if(accessible){
 			startGettingDeviceVersion();
 		}else{
 			JOptionPane.showMessageDialog( mainPanel , "Устройсво с заданным IP не найдено" );

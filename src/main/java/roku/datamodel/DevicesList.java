@@ -13,8 +13,8 @@ public class DevicesList {
         mVector = new Vector<>();
     }
 
-    public boolean contains(Device mDevice) {
-        return mVector.contains(mDevice);
+    public boolean contains(Device d) {
+        return mVector.contains(d);
     }
     /**
      * Returns null when the list is empty; with remove set, the returned device is also taken out

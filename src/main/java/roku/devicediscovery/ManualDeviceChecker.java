@@ -14,21 +14,21 @@ import roku.datamodel.Device;
  */
 public class ManualDeviceChecker {
     private Device mDevice; //specified by user fields
-    private ManualDeviceCheckerHandler mHanldler;
+    private ManualDeviceCheckerHandler mHandler;
 
     public ManualDeviceChecker(Device device, ManualDeviceCheckerHandler handler) {
         mDevice = device;
-        mHanldler = handler;
+        mHandler = handler;
     }
 
     /**
      * The request runs on a new thread; the handler is called later on the Swing event thread.
      */
     public void startRequest() {
-        (new VersionGetterThread()).start();
+        (new AccessCheckerThread()).start();
     }
 
-    private class VersionGetterThread extends Thread {
+    private class AccessCheckerThread extends Thread {
         private boolean mAccessible;
         public void run()  {
             try   {
@@ -51,7 +51,7 @@ public class ManualDeviceChecker {
         }
         private Runnable mmHandlerDone = new Runnable() {
             public void run() {
-                mHanldler.manualDeviceCheckerHandleDone(mAccessible);
+                mHandler.manualDeviceCheckerHandleDone(mAccessible);
             }
         };
     }

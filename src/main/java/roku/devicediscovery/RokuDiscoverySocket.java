@@ -21,7 +21,7 @@ import roku.datamodel.DevicesList;
  *
  */
 public class RokuDiscoverySocket {
-    public static final String DISCOVERY_MESSAGE_THREAD = "M-SEARCH * HTTP/1.1\r\nHost: 239.255.255.250:1900\r\nMan: ssdp:discover\r\nST: roku:ecp\r\n\r\n";
+    public static final String DISCOVERY_MESSAGE = "M-SEARCH * HTTP/1.1\r\nHost: 239.255.255.250:1900\r\nMan: ssdp:discover\r\nST: roku:ecp\r\n\r\n";
     private DatagramSocket mRequestDatagramSocket;
     private RokuDiscoverySocketHandler mHandler;
     private boolean mListening; //is discovery in progress
@@ -61,7 +61,7 @@ public class RokuDiscoverySocket {
      * sends the SSDP discovery request and starts the timer finishing discovery
      */
     public void sendRokuDiscoveryAndListen() throws IOException {
-        byte[] dtgrmPayload = DISCOVERY_MESSAGE_THREAD.getBytes();
+        byte[] dtgrmPayload = DISCOVERY_MESSAGE.getBytes();
         DatagramPacket dtgrmPacket = new DatagramPacket(dtgrmPayload, dtgrmPayload.length, InetAddress.getByName("239.255.255.250"), 1900);
         // Set before sending so that a receive failure during discovery is reported; the list is
         // cleared so only replies to this search are kept.

@@ -17,7 +17,7 @@ import roku.datamodel.Device;
 public class DevModeChecker {
     private DevModeCheckerHandler mHandler;
     private Device mDevice;
-    private int mResposeCode;
+    private int mResponseCode;
 
     public DevModeChecker(DevModeCheckerHandler handler, Device device) {
         mHandler = handler;
@@ -36,12 +36,12 @@ public class DevModeChecker {
                 URL url = new URL(new StringBuffer().append("http://").append(mDevice.getLocationIp()).append("/").toString());
                 conn = (HttpURLConnection) url.openConnection();
                 // Any HTTP code is passed on as is; the handler decides what it means.
-                mResposeCode = conn.getResponseCode();
+                mResponseCode = conn.getResponseCode();
                 conn.disconnect();
                 SwingUtilities.invokeLater(threadHandler);
             } catch (IOException ex) {
                 // -1 marks a device that could not be reached.
-                mResposeCode = -1;
+                mResponseCode = -1;
                 SwingUtilities.invokeLater(threadHandler);
             } finally {
                 if (conn != null) conn.disconnect();
@@ -50,7 +50,7 @@ public class DevModeChecker {
         private Runnable threadHandler = new Runnable() {
             @Override
             public void run() {
-                mHandler.devModeCheckerHandleDone(mResposeCode);
+                mHandler.devModeCheckerHandleDone(mResponseCode);
             }
         };
     }

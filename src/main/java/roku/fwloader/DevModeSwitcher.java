@@ -15,11 +15,11 @@ import roku.datamodel.Device;
  */
 public class DevModeSwitcher {
     private Device mDevice;
-    private DevModeSwitcherHandler mHanldler;
+    private DevModeSwitcherHandler mHandler;
 
     public DevModeSwitcher(Device device, DevModeSwitcherHandler handler) {
         mDevice = device;
-        mHanldler = handler;
+        mHandler = handler;
     }
 
     public void startSwitcher() {
@@ -162,7 +162,7 @@ public class DevModeSwitcher {
         }
         private Runnable mmHandlerDone = new Runnable() {
             public void run() {
-                    mHanldler.devModeSwitcherHandleDone(mException);
+                    mHandler.devModeSwitcherHandleDone(mException);
             }
         };
 

@@ -18,12 +18,12 @@ import roku.devicediscovery.RokuDiscoverySocketHandler;
 public class DevModeWaiter
         implements RokuDiscoverySocketHandler, InfoLoggerHandler {
     private Device mDevice;
-    private DevModeWaiterHandler mHanldler;
+    private DevModeWaiterHandler mHandler;
     private DevicesList mDevicesList;
 
     public DevModeWaiter(Device device, DevModeWaiterHandler handler) {
         mDevice = device;
-        mHanldler = handler;
+        mHandler = handler;
         mDevicesList = new DevicesList();
     }
 
@@ -43,17 +43,17 @@ public class DevModeWaiter
                     Device newDevice = mDevicesList.getFirstDevice(false);
                     mDevice.setLocation(newDevice.getLocationIp(),
                             newDevice.getLocationPort());
-                    mHanldler.devModeWaiterHandleDone(null);
+                    mHandler.devModeWaiterHandleDone(null);
             } else {
                     // Only the IP and port of the discovered entry are copied into mDevice.
                     Device newDevice = mDevicesList.getDevicesByIndex(mDevicesList.
                             getIndexByDevice(mDevice));
                     mDevice.setLocation(newDevice.getLocationIp(),
                             newDevice.getLocationPort());
-                    mHanldler.devModeWaiterHandleDone(null);
+                    mHandler.devModeWaiterHandleDone(null);
                 }
         } catch(IOException ex) {
-            mHanldler.devModeWaiterHandleDone(ex);
+            mHandler.devModeWaiterHandleDone(ex);
         };
     }
     @Override
@@ -62,7 +62,7 @@ public class DevModeWaiter
         startWaiter();
     }
     @Override
-    public void rokuDiscoverySocketHandleError(Exception mErrorException) {
+    public void rokuDiscoverySocketHandleError(Exception ex) {
     }
     @Override
     public void infoLoggerHandleMessage(String logText) {

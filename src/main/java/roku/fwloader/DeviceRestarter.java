@@ -15,14 +15,14 @@ import roku.datamodel.Device;
 public class DeviceRestarter {
 
     private Device                  mDevice;
-    private DeviceRestarterHandler  mHanldler;
+    private DeviceRestarterHandler  mHandler;
 
     /**
      * Ctor for this class.
      */
     public DeviceRestarter(Device  device, DeviceRestarterHandler  handler) {
         this.mDevice  = device;
-        this.mHanldler = handler;
+        this.mHandler = handler;
     }
 
     /**
@@ -43,7 +43,7 @@ public class DeviceRestarter {
         private Exception mException;
         private Runnable  mmHandlerDone = new Runnable() {
             public void run() {
-                mHanldler.deviceRestarterHandleDone();
+                mHandler.deviceRestarterHandleDone();
             }
         };
         /**

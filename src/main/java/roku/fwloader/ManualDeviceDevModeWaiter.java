@@ -15,9 +15,9 @@ public class ManualDeviceDevModeWaiter {
     /**
      * Ctor for this object.
      */
-    public ManualDeviceDevModeWaiter(ManualDeviceDevModeWaiterHandler  mHandler, Device  mDevice) {
-        this.mHandler = mHandler;
-        this.mDevice  = mDevice;
+    public ManualDeviceDevModeWaiter(ManualDeviceDevModeWaiterHandler  handler, Device  device) {
+        this.mHandler = handler;
+        this.mDevice  = device;
     }
 
     /**

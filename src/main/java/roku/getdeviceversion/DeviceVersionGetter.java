@@ -20,11 +20,11 @@ import roku.resources.RokuConstants;
 
 public class DeviceVersionGetter {
 	private Device mDevice;
-	private DeviceVersionGetterHanldler mHanldler;
+	private DeviceVersionGetterHanldler mHandler;
 	
 	public DeviceVersionGetter(Device device, DeviceVersionGetterHanldler handler) {
 		mDevice = device;
-		mHanldler = handler;
+		mHandler = handler;
 	}
 	
 	public void startRequest() {
@@ -38,7 +38,7 @@ public class DeviceVersionGetter {
 		
 		private Runnable mmHandlerDone = new Runnable() {
 			public void run() {
-				mHanldler.deviceVersionGetterHandleReceived(mVersion, mException);
+				mHandler.deviceVersionGetterHandleReceived(mVersion, mException);
 			}
 		};
 	  public void run() {

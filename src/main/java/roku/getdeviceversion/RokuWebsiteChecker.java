@@ -13,7 +13,7 @@ import roku.resources.RokuConstants;
 public class RokuWebsiteChecker {
 	private RokuWebsiteChecketHandler mHandler;
 	private RokuWebsiteProxySettings mProxySettings;
-	private int mResposeCode;
+	private int mResponseCode;
 
 	public RokuWebsiteChecker(RokuWebsiteChecketHandler handler, RokuWebsiteProxySettings proxySettings) {
 		mHandler = handler;
@@ -27,7 +27,7 @@ public class RokuWebsiteChecker {
 	private class BackgroundThread extends Thread {
 		private Runnable threadHandler = new Runnable() {
 			public void run() {
-				mHandler.rokuWebSizeCheckerHandleDone(mResposeCode);
+				mHandler.rokuWebsiteCheckerHandleDone(mResponseCode);
 			}
 		};
 
@@ -51,12 +51,12 @@ public class RokuWebsiteChecker {
 					conn.setRequestProperty("Proxy-Authorization",
 		                "Basic " + encodedPassword);
 				}
-				mResposeCode = conn.getResponseCode();
+				mResponseCode = conn.getResponseCode();
 				conn.disconnect();
 				SwingUtilities.invokeLater(threadHandler);
 			}
 			catch (IOException ex) {
-				mResposeCode = -1;
+				mResponseCode = -1;
 				SwingUtilities.invokeLater(threadHandler);
 			}
 			finally {

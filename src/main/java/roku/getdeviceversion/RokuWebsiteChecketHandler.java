@@ -1,5 +1,5 @@
 package roku.getdeviceversion;
 
 public interface RokuWebsiteChecketHandler {
-	public void rokuWebSizeCheckerHandleDone(int responseCode);
+	public void rokuWebsiteCheckerHandleDone(int responseCode);
 }
