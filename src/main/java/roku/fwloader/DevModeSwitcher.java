@@ -31,8 +31,6 @@ public class DevModeSwitcher {
      * between presses.
      */
     private class BackgroundThread extends Thread {
-        private String mVersion = null;
-        private String mTempVersion = null;
         private Exception mException;
         public void run()  {
             try   {

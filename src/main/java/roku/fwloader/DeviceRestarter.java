@@ -38,8 +38,6 @@ public class DeviceRestarter {
      * Background thread that sends a fixed sequence of remote keypresses to the device.
      */
     private class BackgroundThread extends Thread {
-        private String  mVersion = null;
-        private String  mTempVersion = null;
         private Exception mException;
         private Runnable  mmHandlerDone = new Runnable() {
             public void run() {

@@ -54,8 +54,7 @@ public class DeviceVersionGetter {
 	  	  	xml.append(str);
 	  		}
 	  	  in.close();
-	  		String version = parseVersion(xml.toString());
-	  		mVersion = version;
+	  		mVersion = parseVersion(xml.toString());
 	  		SwingUtilities.invokeLater(mmHandlerDone);
 	  	}
 	  	catch (Exception ex) {
@@ -66,8 +65,6 @@ public class DeviceVersionGetter {
 	  }
 
 	  public String parseVersion(String rawXml) throws ParserConfigurationException, SAXException, IOException {
-	  	String ret = null;
-
 	  	SAXParserFactory factory = SAXParserFactory.newInstance();
 	  	factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 	  	factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
@@ -91,9 +88,7 @@ public class DeviceVersionGetter {
 	  	mVersion = null;
 	  	ByteArrayInputStream bais = new ByteArrayInputStream( rawXml.getBytes() );
 	  	saxParser.parse(bais, handler);
-	  	ret = mVersion;
-
-	  	return ret;
+	  	return mVersion;
 	  }
 	}
 }

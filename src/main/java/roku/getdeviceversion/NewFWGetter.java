@@ -74,7 +74,6 @@ public class NewFWGetter {
 					}
 					mTotalReaded = totalReaded;
 					mFwFileData = baos.toByteArray();
-					baos = null;
 				}
 				conn.disconnect();
 				SwingUtilities.invokeLater(threadHandler);
