@@ -3,6 +3,7 @@ package roku;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Enumeration;
 
 import javax.swing.Icon;
@@ -565,7 +566,7 @@ public class RokuView extends FrameView implements
 	 */
 	public void rokuWebsiteCheckerHandleDone(int responseCode) {
 		infoLoggerHandleMessage("Ответ сервера: "+responseCode);
-		if(responseCode == 200){
+		if(responseCode == HttpURLConnection.HTTP_OK){
 			getActualVersionNumberFromServer();
 		} else {
 			infoLoggerHandleMessage("Сервер не доступен...");
@@ -724,7 +725,7 @@ public class RokuView extends FrameView implements
 	 * Any response code other than 200 is treated as development mode being off.
 	 */
 	public void devModeCheckerHandleDone(int responseCode) {
-		if(responseCode == 200){
+		if(responseCode == HttpURLConnection.HTTP_OK){
 			infoLoggerHandleMessage("Режим development mode активирован");
 			startGettingDeviceVersion();
 		}else {
@@ -794,9 +795,7 @@ public class RokuView extends FrameView implements
 	 * startWaitingForRokuRestart checks, then confirms it is reachable before reading its version.
 	 */
 	public void handleManualIpDone() {
-		int retCode = mManualIpDialog.getReturnStatus();
-		// 1: the dialog was confirmed
-		if(retCode == 1){
+		if(mManualIpDialog.getReturnStatus() == ManualIpDialog.RET_OK){
 			String ipAddress = mManualIpDialog.getIpAddress();
 			int ipPort = mManualIpDialog.getIpPort();
 			Device d = new Device("MANUAL");

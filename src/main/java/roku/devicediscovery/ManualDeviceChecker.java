@@ -39,7 +39,7 @@ public class ManualDeviceChecker {
                 conn.connect();
                 int rc = conn.getResponseCode();
                 // Only HTTP 200 counts as accessible; any other code reports false.
-                mAccessible = (rc == 200);
+                mAccessible = (rc == HttpURLConnection.HTTP_OK);
                 conn.disconnect();
                 SwingUtilities.invokeLater(mmHandlerDone);
             }

@@ -45,7 +45,7 @@ public class ManualDeviceDevModeWaiter {
             HttpURLConnection conn = null;
             try {
                 int  rc = 0;
-                while (rc != 200) {
+                while (rc != HttpURLConnection.HTTP_OK) {
                     try {
                         Thread.sleep(10000);
                     } catch ( InterruptedException ex ) {

@@ -55,7 +55,7 @@ public class ActualVersionGetter {
 		                "Basic " + encodedPassword);
 				}
 				int responseCode = conn.getResponseCode();
-				if (responseCode == 200) {
+				if (responseCode == HttpURLConnection.HTTP_OK) {
 					StringBuffer versionData = new StringBuffer();
 					BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 					String str;

@@ -58,7 +58,7 @@ public class NewFWGetter {
 				}
 				int responseCode = conn.getResponseCode();
 				System.out.println("size " + conn.getContentLength());
-				if (responseCode == 200) {
+				if (responseCode == HttpURLConnection.HTTP_OK) {
 					final int bufferSize = 1000000;
 					byte[] buffer = new byte[bufferSize];
 					int actualReaded = 0;
